@@ -37,6 +37,7 @@ import java.util.List;
 
 import wink.photo.frames.editor.R;
 import wink.photo.frames.editor.utils.AppConfig;
+import wink.photo.frames.editor.utils.PrefsHelper;
 
 public class CreationViewActivity extends AppCompatActivity implements View.OnClickListener {
     /**
@@ -141,18 +142,18 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         }
         // Only the third callback does work: it refreshes the counter, and only while files is
         // non-empty.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (files.length > 0) {
                         updateCounter();
@@ -211,7 +212,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_deletefullgallery:
                 // With the preference unset, it reads false, so the first delete always asks for
                 // confirmation.
-                boolean n = CreationActivity.readBooleanPref(getApplicationContext(), "delete_image_alert", false);
+                boolean n = PrefsHelper.getBoolean2(getApplicationContext(), "delete_image_alert", false);
                 if (n) {
                     deleteImage();
                 } else
@@ -281,8 +282,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Delete");
-        builder.b("Are you sure to delete this image ?");
+        builder.setTitle("Delete");
+        builder.setMessage("Are you sure to delete this image ?");
         LinearLayout linear = new LinearLayout(this);
         linear.setOrientation(LinearLayout.VERTICAL);
         final CheckBox checkBox = new CheckBox(this);
@@ -295,8 +296,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         linearParams.leftMargin = 35;
         linearParams.topMargin = 10;
         linear.addView(checkBox, linearParams);
-        builder.b(linear);
-        builder.a("Ok",
+        builder.setView(linear);
+        builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -304,7 +305,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         // The preference is saved before deleting, so later deletes skip this
                         // dialog. Only true is ever written here.
                         if (checkBox.isChecked()) {
-                            CreationActivity.saveBooleanPref(getApplicationContext(), "delete_image_alert", true);
+                            PrefsHelper.saveBoolean(getApplicationContext(), "delete_image_alert", true);
                         }
 
                         deleteImage();
@@ -312,7 +313,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
                     }
                 });
-        builder.b("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -320,7 +321,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     public class ImagePagerAdapter extends FragmentStatePagerAdapter {
@@ -405,7 +406,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 // A null path array leaves the page blank. An index outside the array throws, and
                 // the error is only logged.
                 if (filePaths != null) {
-                    Glide.with(getActivity()).a(filePaths[pageIndex]).f().a(imageView);
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).fitCenter().into(imageView);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -53,7 +54,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        a(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Make the app fullscreen
         getWindow().setFlags(
@@ -72,8 +73,8 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         setupAds();
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,7 +96,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
             if (!favoriteFrames.isEmpty()) {
                 for (int i = 0; i < favoriteFrames.size(); i++) {
                     Title title = new Title();
-                    title.setTitle(favoriteFrames.get(i).getFrameName());
+                    title.setTitle(favoriteFrames.get(i).getFrameKey());
                     frameItems.add(title);
                 }
             } else {
@@ -206,7 +207,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         if (pausableAdView != null) {
             pausableAdView.resume();
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -217,9 +218,9 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
-    public class FavoriteFrameAdapter extends RecyclerView.a {
+    public class FavoriteFrameAdapter extends RecyclerView.Adapter {
 
         // Hold reference to context and data
         private ArrayList<Title> frames;
@@ -233,17 +234,17 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         }
 
         @Override
-        public FrameViewHolder b(ViewGroup p, int vt) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup p, int vt) {
             return inflateViewHolder(p, vt);
         }
 
         @Override
-        public void a(RecyclerView.x h, int p) {
+        public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
             bindFrame((FrameViewHolder) h, p);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return frames.size();
         }
 
@@ -287,10 +288,10 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 String folderName = ImageUtils.stripUnderscoreSuffix(imgName);
                 String url = AppConfig.getImageBaseUrl() + folderName + AppConfig.THUMBS_FOLDER + thumbImg;
 
-                com.bumptech.glide.l.c(context)
-                        .a(url)
-                        .g(R.drawable.img_priview)
-                        .a(holder.frameImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.img_priview)
+                        .into(holder.frameImage);
             }
 
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +306,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
 
                     // The name is looked up again at click time instead of reusing imgName from
                     // binding, because rows can shift after favorites are removed.
-                    String imgName = frames.get(holder.f()).getTitle();
+                    String imgName = frames.get(holder.getAdapterPosition()).getTitle();
                     String frameName = ImageUtils.getAfterUnderscore(imgName);
                     String folderName = ImageUtils.stripUnderscoreSuffix(imgName);
                     String folderPath = AppConfig.FOLDER_PATH;
@@ -326,7 +327,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String imageName = frames.get(holder.f()).getTitle();
+                    String imageName = frames.get(holder.getAdapterPosition()).getTitle();
                     String frameName = ImageUtils.getAfterUnderscore(imageName);
                     String folderName = ImageUtils.stripUnderscoreSuffix(imageName);
                     String folderPath = AppConfig.FOLDER_PATH;
@@ -355,13 +356,13 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
                     holder.favoriteButton.startAnimation(zoomAnimation);
 
-                    String imagName2 = frames.get(holder.f()).getTitle();
+                    String imagName2 = frames.get(holder.getAdapterPosition()).getTitle();
 
                     // The row is only removed while the store still lists the frame, so a repeated
                     // tap does not remove a second row.
                     if (frameDatabase.isFavorite(imagName2)) {
                         frameDatabase.removeFavorite(imagName2);
-                        removeFrame(holder.f());
+                        removeFrame(holder.getAdapterPosition());
                     }
                 }
             });
@@ -370,7 +371,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         }
 
 
-        public class FrameViewHolder extends RecyclerView.x {
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
             public ImageView frameImage;
             public ImageView downloadButton;
             public ImageView favoriteButton;
@@ -388,8 +389,8 @@ public class FavoriteFrameActivity extends AppCompatActivity {
             // frames is the same list object as the activity's frameItems, so this removal changes
             // both.
             frames.remove(position);
-            f(position);
-            a(position, frames.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, frames.size());
         }
 
     }
@@ -513,7 +514,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
 
             // After the file is written, rows bound again find it on disk and hide their download
             // button.
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
             if (skipEditorLaunch) return;
 

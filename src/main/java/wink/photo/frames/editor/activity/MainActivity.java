@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -77,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     boolean downloadOnly = false;
     private RecyclerView frameRecycler;
     private RecyclerView trendingRecycler;
-    private RecyclerView.a frameAdapter;
-    private RecyclerView.a trendingAdapter;
+    private RecyclerView.Adapter frameAdapter;
+    private RecyclerView.Adapter trendingAdapter;
     HorizontalScrollView categoryScroll;
     ImageView moreAppsButton;
     ImageView trendingButton;
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
@@ -148,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // Both grids need the fetched categories. With none yet, or with no connection, the
             // no-connection view is shown instead.
             if (!categories.isEmpty() && networkChecker.isConnected()) {
+                noConnectionView.setVisibility(View.GONE);
                 if (trendingMode) {
                     trendingRecycler.setVisibility(View.VISIBLE);
                     frameRecycler.setVisibility(View.GONE);
@@ -354,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 // without rebuilding them. Only the stars wait for onResume.
                                 if (position >= lockThreshold) {
                                     if (PrefsHelper.getBoolean2(getApplicationContext(), "rateus_status", false)) {
-                                        frameRecycler.e(0);
+                                        frameRecycler.scrollToPosition(0);
                                         final String folderName = catagories.get(position).getUrl();
                                         String count = catagories.get(position).getCategory();
                                         frameItems.clear();
@@ -368,13 +370,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                                             frameItems.add(new FrameVariant(imageName, folderName));
                                         }
-                                        frameAdapter.f();
+                                        frameAdapter.notifyDataSetChanged();
                                     } else {
                                         showRateDialog();
                                     }
 
                                 } else {
-                                    frameRecycler.e(0);
+                                    frameRecycler.scrollToPosition(0);
                                     final String folderName = catagories.get(position).getUrl();
                                     String count = catagories.get(position).getCategory();
                                     frameItems.clear();
@@ -386,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                     }
 
 
-                                    frameAdapter.f();
+                                    frameAdapter.notifyDataSetChanged();
                                 }
 
                             } else {
@@ -414,11 +416,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // Only the grid that is currently visible is refreshed.
             if (frameRecycler.getVisibility() == View.VISIBLE) {
                 if (frameAdapter != null) {
-                    frameAdapter.f();
+                    frameAdapter.notifyDataSetChanged();
                 }
             } else if (trendingRecycler.getVisibility() == View.VISIBLE) {
                 if (trendingAdapter != null) {
-                    trendingAdapter.f();
+                    trendingAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -491,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
      * Trending grid adapter over CategoryInfo entries, one per category. Each row shows the frame
      * from disk if present, otherwise a remote preview, plus download and favorite toggles.
      */
-    public class FrameAdapter extends RecyclerView.a<FrameAdapter.FrameViewHolder> {
+    public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
         Animation zoomAnim;
         Bitmap frameBitmap;
@@ -505,22 +507,22 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         @Override
-        public FrameViewHolder b(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public void a(FrameViewHolder holder, int position) {
+        public void onBindViewHolder(FrameViewHolder holder, int position) {
             bindFrame(holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return frames.size();
         }
 
 
-        public class FrameViewHolder extends RecyclerView.x {
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView frameImage;
             public ImageView downloadIcon;
@@ -543,8 +545,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         public void bindFrame(final FrameViewHolder holder, int position) {
             // getAlias() gives the folder and getName() the file name. getId() gives the preview
             // URL, which is loaded below when the file is not on disk.
-            String frameFolderName = frames.get(holder.f()).getAlias();
-            String frameFileName = frames.get(holder.f()).getName();
+            String frameFolderName = frames.get(holder.getAdapterPosition()).getAlias();
+            String frameFileName = frames.get(holder.getAdapterPosition()).getName();
             String cacheFileName = frameFolderName + "_" + frameFileName;
 
             File targetFile = new File(AppConfig.FOLDER_PATH + cacheFileName);
@@ -569,9 +571,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 }
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
-                String previewUrl = frames.get(holder.f()).getId();
+                String previewUrl = frames.get(holder.getAdapterPosition()).getId();
 
-                com.bumptech.glide.l.c(this.context).a(previewUrl).g(R.drawable.img_priview).a(holder.frameImage);
+                com.bumptech.glide.Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
             }
 
             holder.downloadIcon.setOnClickListener(new OnClickListener() {
@@ -581,8 +583,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
                         holder.downloadIcon.startAnimation(zoomAnim);
 
-                        String folderName = frames.get(holder.f()).getAlias();
-                        String imageFileName = frames.get(holder.f()).getName();
+                        String folderName = frames.get(holder.getAdapterPosition()).getAlias();
+                        String imageFileName = frames.get(holder.getAdapterPosition()).getName();
                         String localFileName = folderName + "_" + imageFileName;
 
                         File downloadedFile = new File(AppConfig.FOLDER_PATH + localFileName);
@@ -608,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String folderName = frames.get(holder.f()).getAlias();
-                        String imageFileName = frames.get(holder.f()).getName();
+                        String folderName = frames.get(holder.getAdapterPosition()).getAlias();
+                        String imageFileName = frames.get(holder.getAdapterPosition()).getName();
                         String localFileName = folderName + "_" + imageFileName;
 
                         File downloadedFile = new File(AppConfig.FOLDER_PATH + localFileName);
@@ -641,15 +643,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     try {
                         zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
                         holder.favoriteIcon.startAnimation(zoomAnim);
-                        String folderName = frames.get(holder.f()).getAlias();
-                        String imageFileName = frames.get(holder.f()).getName();
+                        String folderName = frames.get(holder.getAdapterPosition()).getAlias();
+                        String imageFileName = frames.get(holder.getAdapterPosition()).getName();
                         String cacheFileName = folderName + "_" + imageFileName;
-                        // The stored position is holder.f() as it is, without the +1 that
+                        // The stored position is holder.getAdapterPosition() as it is, without the +1 that
                         // FrameVariantAdapter adds.
-                        String countStr = String.valueOf(holder.f());
+                        String countStr = String.valueOf(holder.getAdapterPosition());
 
                         if (favoriteStore.isFavorite(cacheFileName)) {
-                            favoriteStore.remove(cacheFileName);
+                            favoriteStore.removeFavorite(cacheFileName);
                             holder.favoriteIcon.setImageResource(R.drawable.ic_unlike);
                         } else {
                             FavoriteEntry fav = new FavoriteEntry();
@@ -672,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
      * Frame grid adapter over one category's numbered frames. File names and favorite keys are
      * derived from the row position, not from the entries.
      */
-    public class FrameVariantAdapter extends RecyclerView.a<FrameVariantAdapter.VariantViewHolder> {
+    public class FrameVariantAdapter extends RecyclerView.Adapter<FrameVariantAdapter.VariantViewHolder> {
 
         Animation zoomAnim;
         Bitmap frameBitmap;
@@ -686,22 +688,22 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         @Override
-        public VariantViewHolder b(ViewGroup parent, int viewType) {
+        public VariantViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public void a(VariantViewHolder holder, int position) {
+        public void onBindViewHolder(VariantViewHolder holder, int position) {
             bindVariant(holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return variants.size();
         }
 
 
-        public class VariantViewHolder extends RecyclerView.x {
+        public class VariantViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView frameImage;
             public ImageView downloadIcon;
@@ -725,8 +727,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // The local file name comes from the row position plus one, not from the list entry;
             // only the folder alias is read from the entry. Row 2 of alias "<alias>" gives
             // "<alias>_3" followed by PNG_EXTENSION.
-            String countStr = String.valueOf(holder.f() + 1);
-            final String folderName = variants.get(holder.f()).getAlias();
+            String countStr = String.valueOf(holder.getAdapterPosition() + 1);
+            final String folderName = variants.get(holder.getAdapterPosition()).getAlias();
             final String imageFileName = folderName + "_" + countStr + AppConfig.PNG_EXTENSION;
 
             File targetFile = new File(AppConfig.FOLDER_PATH + imageFileName);
@@ -741,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 }
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
-                String previewUrl = variants.get(holder.f()).getImageUrl();
+                String previewUrl = variants.get(holder.getAdapterPosition()).getImageUrl();
 
-                com.bumptech.glide.l.c(this.context).a(previewUrl).g(R.drawable.img_priview).a(holder.frameImage);
+                com.bumptech.glide.Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
             }
 
             if (favoriteStore.isFavorite(imageFileName)) {
@@ -761,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         // The index is recomputed from the holder at click time, while folderName
                         // was captured at bind time. Both must produce the same name that
                         // bindVariant checked on disk.
-                        String index = String.valueOf(holder.f() + 1);
+                        String index = String.valueOf(holder.getAdapterPosition() + 1);
                         String localFileName = folderName + "_" + index + AppConfig.PNG_EXTENSION;
 
                         File downloadedFile = new File(AppConfig.FOLDER_PATH + localFileName);
@@ -783,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String index = String.valueOf(holder.f() + 1);
+                        String index = String.valueOf(holder.getAdapterPosition() + 1);
                         String localFileName = folderName + "_" + index + AppConfig.PNG_EXTENSION;
 
                         File downloadedFile = new File(AppConfig.FOLDER_PATH + localFileName);
@@ -811,11 +813,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     try {
                         zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
                         holder.favoriteIcon.startAnimation(zoomAnim);
-                        String countStr = String.valueOf(holder.f() + 1);
+                        String countStr = String.valueOf(holder.getAdapterPosition() + 1);
                         String cacheFileName = folderName + "_" + countStr + AppConfig.PNG_EXTENSION;
 
                         if (favoriteStore.isFavorite(cacheFileName)) {
-                            favoriteStore.remove(cacheFileName);
+                            favoriteStore.removeFavorite(cacheFileName);
                             holder.favoriteIcon.setImageResource(R.drawable.ic_unlike);
                         } else {
                             FavoriteEntry fav = new FavoriteEntry();
@@ -918,9 +920,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 }
                 // Refresh the correct grid
                 if (trendingMode) {
-                    trendingAdapter.f();
+                    trendingAdapter.notifyDataSetChanged();
                 } else {
-                    frameAdapter.f();
+                    frameAdapter.notifyDataSetChanged();
                 }
                 // Only open editor if not "download only" mode
                 if (!downloadOnly) {

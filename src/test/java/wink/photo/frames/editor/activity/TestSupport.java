@@ -1,0 +1,38 @@
+package wink.photo.frames.editor.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import frameserver.FrameServer;
+import wink.photo.frames.editor.utils.AppConfig;
+
+/** Starts the frames server stand-in for a test and waits for the app's background work. */
+final class TestSupport {
+    static HttpServer startServer() throws Exception {
+        HttpServer server = FrameServer.start(0, new File("stubs/frame-server/data"));
+        AppConfig.SERVER_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        // The folder above FOLDER_PATH exists on a device; a test's storage may be new.
+        new File(AppConfig.FOLDER_PATH).getParentFile().mkdirs();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
