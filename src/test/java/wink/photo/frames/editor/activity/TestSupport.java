@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import frameserver.FrameServer;
@@ -19,7 +20,12 @@ final class TestSupport {
         HttpServer server = FrameServer.start(0, new File("stubs/frame-server/data"));
         AppConfig.SERVER_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
         // The folder above FOLDER_PATH exists on a device; a test's storage may be new.
-        new File(AppConfig.FOLDER_PATH).getParentFile().mkdirs();
+        File folder = new File(AppConfig.FOLDER_PATH);
+        folder.getParentFile().mkdirs();
+        File[] frames = folder.listFiles();
+        for (int i = 0; frames != null && i < frames.length; i++) {
+            frames[i].delete();
+        }
         return server;
     }
 
@@ -27,7 +33,7 @@ final class TestSupport {
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
