@@ -334,8 +334,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     File f = new File(folderPath + imageName);
 
                     // A downloaded frame opens the editor straight away, keyed by KEY_FRAME_NAME.
-                    // Otherwise it is downloaded first, and the editor opens afterwards unless
-                    // skipEditorLaunch is set.
+                    // Otherwise it is downloaded first, and the editor opens afterwards.
                     if (f.exists()) {
                         // Launch the editor with the selected frame
                         Intent i = new Intent(getApplicationContext(), EditActivity.class);
@@ -343,6 +342,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                         startActivity(i);
                     } else {
                         // Frame has not been downloaded. Download it now.
+                        skipEditorLaunch = false;
                         String url = AppConfig.getImageBaseUrl() + folderName + AppConfig.FRAMES_FOLDER + frameName;
                         if (connectionChecker.isNetworkAvailable())
                             new DownloadFrameTask().execute(url, imageName);
