@@ -213,7 +213,7 @@ public class EditActivityTest {
             int x = i % 40;
             px[i] = x < 10 || x >= 30 ? Color.RED : Color.rgb(x, 200, i / 4);
         }
-        File picture = File.createTempFile("pick", ".png");
+        File picture = File.createTempFile("pick", ".png", edit.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(px, 40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
