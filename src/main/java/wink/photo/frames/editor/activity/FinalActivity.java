@@ -68,7 +68,8 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The typeface and pattern positions index the same tables that AddtextActivity used.
+     * The typeface and pattern positions index the same tables that AddtextActivity used. A colour
+     * of 0 means none was chosen, so the text keeps its own colour.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -85,7 +86,9 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             overlayText.getPaint().setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         } else {
             overlayText.getPaint().setShader(null);
-            overlayText.setTextColor(data.getIntExtra("TEXT_COLOR", 0));
+            if (data.getIntExtra("TEXT_COLOR", 0) != 0) {
+                overlayText.setTextColor(data.getIntExtra("TEXT_COLOR", 0));
+            }
         }
         overlayText.invalidate();
     }

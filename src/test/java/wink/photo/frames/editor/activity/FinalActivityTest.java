@@ -2,6 +2,7 @@ package wink.photo.frames.editor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -62,6 +64,13 @@ public class FinalActivityTest {
     public void showsTheTextScreensResultAndIgnoresCancel() {
         TextView overlay = activity.findViewById(R.id.txt_final);
         AddtextActivity text = openTextScreen();
+        ((TextView) text.findViewById(R.id.edt_addtext)).setText("Hello");
+        text.findViewById(R.id.btn_donetext).performClick();
+        returnFrom(text);
+        assertEquals("Hello", overlay.getText().toString());
+        assertNotEquals(0, Color.alpha(overlay.getCurrentTextColor()));
+
+        text = openTextScreen();
         AddtextActivityTest.pick(text, "Yo", 3, 1, 9);
         returnFrom(text);
         assertEquals("Yo", overlay.getText().toString());
