@@ -46,7 +46,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      */
     private static int startPosition;
     static String[] filePaths;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     TextView counterLabel;
     ImageView backButton, shareButton, deleteButton;
     ImagePagerAdapter pagerAdapter;
@@ -111,6 +111,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (!sdPresent) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG)
                         .show();
+                // Without storage there are no pictures to page through.
+                finish();
+                return;
             } else {
                 photoDir = new File(Environment.getExternalStorageDirectory()
                         + File.separator + AppConfig.APP_NAME);
@@ -445,6 +448,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         // view on a failed load and shows it on success.
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             adsview.loadAd(adRequest);
+            bannerAd = adsview;
             adsview.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int err) {

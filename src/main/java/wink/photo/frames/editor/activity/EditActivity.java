@@ -128,6 +128,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // same flag before touching it.
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             bannerAdView.loadAd(adRequest);
+            adView = bannerAdView;
             bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {

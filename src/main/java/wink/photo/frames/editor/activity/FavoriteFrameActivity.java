@@ -41,6 +41,8 @@ import java.util.List;
 
 import javax.crypto.NoSuchPaddingException;
 
+import stand.image.lib.imagetasklib.bitmaputils.ToastHelper;
+
 import wink.photo.frames.editor.R;
 import wink.photo.frames.editor.database.FavoriteEntry;
 import wink.photo.frames.editor.database.FavoriteStore;
@@ -143,6 +145,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
 
         // Setup BannerView
         bannerAdView.loadAd(adRequest);
+        pausableAdView = bannerAdView;
         // A failed banner is hidden so it takes no room in the layout.
         bannerAdView.setAdListener(new AdListener() {
             @Override
@@ -431,6 +434,8 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         }
 
         protected String downloadFile(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(sUrl[0]); // Define the image URL to download the image
                 // params[0] is the frame URL and params[1] is the file name under FOLDER_PATH. The
@@ -443,7 +448,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 // resource
                 // length
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192); // Get
+                input = new BufferedInputStream(url.openStream(), 8192); // Get
                 // the
                 // image
                 // stream
@@ -459,7 +464,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     folder.mkdir();
 
                 // Create the output file for the downloaded frame
-                OutputStream output = new FileOutputStream(AppConfig.FOLDER_PATH + currentFileName);
+                output = new FileOutputStream(AppConfig.FOLDER_PATH + currentFileName);
 
                 // The file is copied in 1 KB chunks from an 8 KB buffered stream.
                 byte data[] = new byte[1024];
@@ -485,9 +490,24 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 input.close(); // Close the image stream input
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download closes both streams and deletes its partial file, which would
+                // otherwise count as downloaded.
+                try {
+                    if (output != null) {
+                        output.close();
+                        new File(AppConfig.FOLDER_PATH + currentFileName).delete();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                return null;
             }
 
-            return null;
+            // The file name on success, null on failure.
+            return currentFileName;
         }
 
         protected void updateProgress(String... progress) {
@@ -516,6 +536,11 @@ public class FavoriteFrameActivity extends AppCompatActivity {
             // button.
             adapter.notifyDataSetChanged();
 
+            // A failed download shows the error instead of opening the editor.
+            if (result == null) {
+                ToastHelper.showToast(getApplicationContext(), R.string.err_somting_wrong);
+                return;
+            }
             if (skipEditorLaunch) return;
 
             // Launch the editor with the selected frame

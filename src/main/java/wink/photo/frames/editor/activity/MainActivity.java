@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private void loadCategories() {
         try {
             if (networkChecker.isConnected()) {
-                // The fetch runs only while categories is empty. LoadFramesTask appends without
-                // clearing, so this check is what stops a later resume or retry from adding the
-                // tabs twice.
+                // The fetch runs only while categories is empty. A resume while the first fetch
+                // still runs starts a second one; LoadFramesTask clears the list before it appends,
+                // so the tabs are not added twice.
                 if (categories.isEmpty()) {
                     new LoadFramesTask().execute();
                 }
@@ -861,6 +861,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         protected String doInBackground(final String... downloadInfo) {
+            InputStream inputStream = null;
+            OutputStream fileOutput = null;
             try {
                 URL downloadUrl = new URL(downloadInfo[0]);
                 fileName = downloadInfo[1];
@@ -871,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 int totalLength = connection.getContentLength();
 
                 // Read from server as Input stream
-                InputStream inputStream = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                inputStream = new BufferedInputStream(downloadUrl.openStream(), 8192);
 
                 // Create the frame folder if it does not exist
                 File directory = new File(AppConfig.FOLDER_PATH);
@@ -882,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 }
 
                 // Write to local file
-                OutputStream fileOutput = new FileOutputStream(AppConfig.FOLDER_PATH + fileName);
+                fileOutput = new FileOutputStream(AppConfig.FOLDER_PATH + fileName);
 
                 byte dataBuffer[] = new byte[1024];
                 long totalBytesRead = 0;
@@ -900,10 +902,23 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
             } catch (final Exception e) {
                 e.printStackTrace();
+                // A failed download closes both streams and deletes its partial file, which would
+                // otherwise count as downloaded.
+                try {
+                    if (fileOutput != null) {
+                        fileOutput.close();
+                        new File(AppConfig.FOLDER_PATH + fileName).delete();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                return null;
             }
-            // This returns null in every case, and errors are only printed. onPostExecute never
-            // reads the result.
-            return null;
+            // The file name on success, null on failure.
+            return fileName;
         }
 
         // Update progress bar
@@ -913,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         // After download completes, refresh the grid
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String downloadedName) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -924,8 +939,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 } else {
                     frameAdapter.notifyDataSetChanged();
                 }
-                // Only open editor if not "download only" mode
-                if (!downloadOnly) {
+                // A failed download shows the error instead of opening the editor.
+                if (downloadedName == null) {
+                    ToastHelper.showToast(getApplicationContext(), R.string.err_somting_wrong);
+                } else if (!downloadOnly) {
+                    // Only open editor if not "download only" mode
                     Intent intent = new Intent(getApplicationContext(), EditActivity.class);
                     intent.putExtra(AppConfig.KEY_FRAME_NAME, fileName);
                     startActivity(intent);
@@ -979,6 +997,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 // error, and categories stays empty, so the next resume or retry fetches again.
                 if (success.equalsIgnoreCase("1")) {
                     JSONArray categoryArray = jsonResponse.getJSONArray(AppConfig.DATA_KEY);
+                    categories.clear();
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject categoryObj = categoryArray.getJSONObject(i);
                         String categoryId = categoryObj.getString(AppConfig.CATEGORY_ID_KEY);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,8 +103,8 @@ public class CreationActivityTest {
         assertEquals(3, intent.getIntExtra("size", 0));
     }
 
-    private Drawable shownPicture() {
-        ViewPager pager = CreationViewActivity.viewPager;
+    private Drawable shownPicture(CreationViewActivity viewer) {
+        ViewPager pager = viewer.viewPager;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() == pager.getScrollX()) {
@@ -116,15 +117,15 @@ public class CreationActivityTest {
     @Test
     public void viewerOpensOnTappedPictureAndCounterFollowsPage() throws Exception {
         final CreationViewActivity viewer = openViewer(3, 1);
-        assertEquals(1, CreationViewActivity.viewPager.getCurrentItem());
-        assertEquals(3, CreationViewActivity.viewPager.getAdapter().getCount());
+        assertEquals(1, viewer.viewPager.getCurrentItem());
+        assertEquals(3, viewer.viewPager.getAdapter().getCount());
         assertEquals("2/3", counter(viewer));
-        TestSupport.waitUntil(() -> shownPicture() != null);
-        Drawable shown = shownPicture();
+        TestSupport.waitUntil(() -> shownPicture(viewer) != null);
+        Drawable shown = shownPicture(viewer);
         Bitmap second = BitmapFactory.decodeFile(folder.listFiles()[1].getPath());
         assertEquals(second.getHeight() * shown.getIntrinsicWidth(), second.getWidth() * shown.getIntrinsicHeight());
 
-        CreationViewActivity.viewPager.setCurrentItem(2);
+        viewer.viewPager.setCurrentItem(2);
         assertEquals("3/3", counter(viewer));
     }
 
@@ -176,7 +177,7 @@ public class CreationActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", counter(viewer));
-        assertEquals(2, CreationViewActivity.viewPager.getAdapter().getCount());
+        assertEquals(2, viewer.viewPager.getAdapter().getCount());
         assertEquals(second, shadowOf(viewer.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
 
         assertSame(dialog, clickDelete(viewer));
@@ -184,6 +185,16 @@ public class CreationActivityTest {
         assertFalse(viewer.isFinishing());
         clickDelete(viewer);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void viewerWithoutStorageSaysSoAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CreationViewActivity.files = null;
+        CreationViewActivity viewer = Robolectric.buildActivity(CreationViewActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        assertTrue(viewer.isFinishing());
+        assertEquals("No SDCARD Found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,6 +142,18 @@ public class FavoriteFrameActivityTest {
 
         row(a, 0, R.id.imgFAV).performClick();
         assertEquals("baby_1.png", shadowOf(a).getNextStartedActivity().getStringExtra(AppConfig.KEY_FRAME_NAME));
+    }
+
+    @Test
+    public void cutOffDownloadShowsErrorLeavesNoFileAndOpensNoEditor() throws Exception {
+        server.stop(0);
+        server = TestSupport.startCuttingServer();
+        final FavoriteFrameActivity a = start("love_2.png");
+        row(a, 0, R.id.imgFAV).performClick();
+        TestSupport.waitUntil(() -> !a.progressDialog.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new File(AppConfig.FOLDER_PATH + "love_2.png").exists());
+        assertEquals(a.getString(R.string.err_somting_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -199,6 +199,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cutOffDownloadShowsErrorLeavesNoFileAndOpensNoEditor() throws Exception {
+        startWithServer();
+        activity.findViewById(R.id.btn_frameMAIN).performClick();
+        server.stop(0);
+        server = TestSupport.startCuttingServer();
+        row(R.id.recycleview_frame, 2).findViewById(R.id.img_frameMAIN).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(AppConfig.FOLDER_PATH + "baby_3.png").exists());
+        assertEquals(activity.getString(R.string.err_somting_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void favouriteIconTogglesTheStore() throws Exception {
         startWithServer();
         activity.findViewById(R.id.btn_frameMAIN).performClick();

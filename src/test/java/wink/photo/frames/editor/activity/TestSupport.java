@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,20 @@ final class TestSupport {
         for (int i = 0; frames != null && i < frames.length; i++) {
             frames[i].delete();
         }
+        return server;
+    }
+
+    /** Points the app at a server that cuts every answer off after its first bytes. */
+    static HttpServer startCuttingServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        });
+        server.start();
+        AppConfig.SERVER_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
         return server;
     }
 
