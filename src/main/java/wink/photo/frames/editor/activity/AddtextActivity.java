@@ -145,17 +145,17 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
 
             // HorizontalScrollView takes only one direct child, so every thumbnail goes into a
             // single horizontal LinearLayout that is added once at the end.
-            if (!ImageUtils.recentStickers.isEmpty())
+            if (!ImageUtils.textPatterns.isEmpty())
             {
                 LinearLayout linearLayout = new LinearLayout(AddtextActivity.this);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                for (int i=0;i<ImageUtils.recentStickers.size();i++)
+                for (int i=0;i<ImageUtils.textPatterns.size();i++)
                 {
                     final ImageView imageView = new ImageView(AddtextActivity.this);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Thumbnails are decoded downsampled to about 90x90 for display in 100x100
                     // pixel slots. The full-size bitmap is decoded only on tap.
-                    imageView.setImageBitmap(ImageUtils.decodeSampledResource(getResources(), ImageUtils.recentStickers.get(i).getResourceId(), 90, 90));
+                    imageView.setImageBitmap(ImageUtils.decodeSampledResource(getResources(), ImageUtils.textPatterns.get(i).getResourceId(), 90, 90));
                     linearLayout.addView(imageView);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100, 100);
@@ -168,12 +168,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                             updatePreview(textInput.getText().toString());
                             // load the pattern image as a bitmap
                             Bitmap foregroundImage = BitmapFactory.decodeResource(getResources(),
-                                    ImageUtils.recentStickers.get(index).getResourceId());
+                                    ImageUtils.textPatterns.get(index).getResourceId());
                             // REPEAT on both axes tiles the pattern across the glyphs, so the fill
                             // does not depend on the text size.
                             BitmapShader imageShader = new BitmapShader(foregroundImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                             previewText.getPaint().setShader(imageShader);
-                            // The index into recentStickers is what goes back to the caller, so
+                            // The index into textPatterns is what goes back to the caller, so
                             // the caller must read the same list in the same order.
                             patternPos=index;
                             patternEnabled=true;
@@ -332,63 +332,63 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
 
     private void addPatterns() {
 
-        // recentStickers is a static list that outlives this activity. It is filled only when
+        // textPatterns is a static list that outlives this activity. It is filled only when
         // empty, so reopening the screen does not add the patterns twice. The order of these calls
         // fixes the pattern indices.
-        if (ImageUtils.recentStickers.isEmpty())
+        if (ImageUtils.textPatterns.isEmpty())
         {
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern1));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern2));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern3));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern4));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern5));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern6));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern7));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern8));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern9));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern10));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern11));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern12));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern13));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern14));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern15));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern16));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern17));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern18));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern19));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern20));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern21));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern22));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern23));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern24));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern25));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern26));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern27));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern28));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern29));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern30));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern31));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern32));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern33));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern34));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern35));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern36));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern37));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern38));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern39));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern40));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern41));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern42));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern43));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern44));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern45));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern46));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern47));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern48));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern49));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern50));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern51));
-            ImageUtils.recentStickers.add(new PatternSticker(R.drawable.pattern52));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern1));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern2));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern3));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern4));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern5));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern6));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern7));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern8));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern9));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern10));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern11));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern12));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern13));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern14));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern15));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern16));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern17));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern18));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern19));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern20));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern21));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern22));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern23));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern24));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern25));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern26));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern27));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern28));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern29));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern30));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern31));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern32));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern33));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern34));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern35));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern36));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern37));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern38));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern39));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern40));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern41));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern42));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern43));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern44));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern45));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern46));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern47));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern48));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern49));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern50));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern51));
+            ImageUtils.textPatterns.add(new PatternSticker(R.drawable.pattern52));
 
         }
     }

@@ -63,18 +63,18 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
 
     // Removes the MediaStore entry of the file, first by its canonical path and then by its absolute path
-    public static void deleteFromMediaStore(ContentResolver contentResolvers, File file) {
+    public static void deleteFromMediaStore(ContentResolver contentResolver, File file) {
         try {
-            String absolutePath = file.getCanonicalPath();
-            Uri uriMyAlbums = MediaStore.Files.getContentUri("external");
+            String canonicalPath = file.getCanonicalPath();
+            Uri filesUri = MediaStore.Files.getContentUri("external");
             // The delete matches rows whose DATA column equals the path exactly. A result of 0
             // means no row was stored under the canonical path.
-            if (contentResolvers.delete(uriMyAlbums, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath}) == 0) {
-                String absolutePath2 = file.getAbsolutePath();
+            if (contentResolver.delete(filesUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath}) == 0) {
+                String absolutePath = file.getAbsolutePath();
                 // The second query runs only when the absolute path differs, since an identical
                 // path would match nothing again. If getCanonicalPath throws, neither query runs.
-                if (!absolutePath2.equals(absolutePath)) {
-                    contentResolvers.delete(uriMyAlbums, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath2});
+                if (!absolutePath.equals(canonicalPath)) {
+                    contentResolver.delete(filesUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
                 }
             }
         } catch (IOException e1) {
@@ -215,7 +215,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_deletefullgallery:
                 // With the preference unset, it reads false, so the first delete always asks for
                 // confirmation.
-                boolean n = PrefsHelper.getBoolean2(getApplicationContext(), "delete_image_alert", false);
+                boolean n = PrefsHelper.getBoolean(getApplicationContext(), "delete_image_alert", false);
                 if (n) {
                     deleteImage();
                 } else
@@ -225,12 +225,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     private void shareImage() {
         try {
-            File photoDir = files[viewPager.getCurrentItem()].getAbsoluteFile();
-            if (photoDir.exists()) {
+            File imageFile = files[viewPager.getCurrentItem()].getAbsoluteFile();
+            if (imageFile.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.SHARE_TEXT);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoDir));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageFile));
                 try {
                     startActivity(Intent.createChooser(shareIntent, "Share photo"));
                 } catch (Exception e1) {
@@ -342,8 +342,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         public Fragment getItem(int position) {
             // Each page gets the whole path array plus its index, and the fragment picks its own
             // entry.
-            return Fragment_comman.
-                    newInstance(position, filePaths);
+            return ImagePageFragment.newInstance(position, filePaths);
         }
 
         /**
@@ -373,7 +372,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public static class Fragment_comman extends Fragment {
+    public static class ImagePageFragment extends Fragment {
         public static final String ARG_PAGE_KEY = "ARG_PAGE";
         public static final String FILE_PATH_KEY = "FILE_PATH";
         String[] filePaths;
@@ -384,11 +383,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
          * Page index and paths go into the arguments bundle, so a fragment recreated from saved
          * state still finds them.
          */
-        public static Fragment_comman newInstance(int page, String[] sdPath) {
+        public static ImagePageFragment newInstance(int page, String[] sdPath) {
             Bundle args = new Bundle();
             args.putInt(ARG_PAGE_KEY, page);
             args.putStringArray(FILE_PATH_KEY, sdPath);
-            Fragment_comman fragment = new Fragment_comman();
+            ImagePageFragment fragment = new ImagePageFragment();
             fragment.setArguments(args);
             return fragment;
         }

@@ -342,24 +342,24 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * is not started and no message is shown.
      */
     public void cropImage(Uri imageUri) {
-        File outputDirAUDIO;
+        File cropFolder;
         if (Environment.getExternalStorageState().contains(
                 Environment.MEDIA_MOUNTED)) {
-            outputDirAUDIO = new File(Environment.getExternalStorageDirectory() + AppConfig.HIDDEN_FOLDER);
+            cropFolder = new File(Environment.getExternalStorageDirectory() + AppConfig.HIDDEN_FOLDER);
         } else {
-            outputDirAUDIO = new File(Environment.getExternalStorageDirectory() + AppConfig.HIDDEN_FOLDER);
+            cropFolder = new File(Environment.getExternalStorageDirectory() + AppConfig.HIDDEN_FOLDER);
         }
         boolean success = true;
-        if (!outputDirAUDIO.exists()) {
-            success = outputDirAUDIO.mkdirs();
+        if (!cropFolder.exists()) {
+            success = cropFolder.mkdirs();
         }
         if (success) {
             try {
                 Intent intent = new Intent(this, CropImageActivity.class);
                 intent.setData(imageUri);
-                // The cropped result is written to AppConfig.TEST_IMAGE_PATH, and onActivityResult
+                // The cropped result is written to AppConfig.CROP_IMAGE_PATH, and onActivityResult
                 // reads it back through the "output" extra.
-                intent.putExtra("output", Uri.fromFile(new File(AppConfig.TEST_IMAGE_PATH)));
+                intent.putExtra("output", Uri.fromFile(new File(AppConfig.CROP_IMAGE_PATH)));
                 startActivityForResult(intent, REQUEST_CROP);
             } catch (Exception e) {
                 ToastHelper.show(getApplicationContext(), R.string.error_img_not_found);

@@ -359,12 +359,12 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
                     holder.favoriteButton.startAnimation(zoomAnimation);
 
-                    String imagName2 = frames.get(holder.getAdapterPosition()).getTitle();
+                    String imageName = frames.get(holder.getAdapterPosition()).getTitle();
 
                     // The row is only removed while the store still lists the frame, so a repeated
                     // tap does not remove a second row.
-                    if (frameDatabase.isFavorite(imagName2)) {
-                        frameDatabase.removeFavorite(imagName2);
+                    if (frameDatabase.isFavorite(imageName)) {
+                        frameDatabase.removeFavorite(imageName);
                         removeFrame(holder.getAdapterPosition());
                     }
                 }

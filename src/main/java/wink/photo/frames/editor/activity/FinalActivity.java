@@ -82,7 +82,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
                 "style/" + ImageUtils.FONT_FILES[data.getIntExtra("TEXT_TYPEFACE_POS", 0)]));
         if (data.getBooleanExtra("TEXT_PATTERN_ENABLED", false)) {
             Bitmap pattern = BitmapFactory.decodeResource(getResources(),
-                    ImageUtils.recentStickers.get(data.getIntExtra("TEXT_PATTERN_POS", 0)).getResourceId());
+                    ImageUtils.textPatterns.get(data.getIntExtra("TEXT_PATTERN_POS", 0)).getResourceId());
             overlayText.getPaint().setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         } else {
             overlayText.getPaint().setShader(null);

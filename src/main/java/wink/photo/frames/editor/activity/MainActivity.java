@@ -254,8 +254,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 trendingTitle.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < this.categories.size(); i++) {
-                    // getUrl() holds the category's folder alias, as set in LoadFramesTask.
-                    final String folderName = categories.get(i).getUrl();
+                    final String folderName = categories.get(i).getAlias();
                     // One thumbnail per category, its number taken from ImageUtils.randomIndex()
                     // each time this runs. The list and the adapter are rebuilt on every switch to
                     // trending.
@@ -313,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     TextView tab = new TextView(this);
                     scrollLayout.addView(tab);
 
-                    tab.setText(catagories.get(i).getThumbnail().toUpperCase());
+                    tab.setText(catagories.get(i).getName().toUpperCase());
                     // -1 is 0xFFFFFFFF, opaque white.
                     tab.setTextColor(-1);
                     tab.setTextSize(13.0F);
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     // Tabs at index lockThreshold and above show a star until "rateus_status" is
                     // saved as true. With the default of 10, that is the 11th tab onward.
                     if (i >= lockThreshold) {
-                        if (PrefsHelper.getBoolean2(getApplicationContext(), "rateus_status", false)) {
+                        if (PrefsHelper.getBoolean(getApplicationContext(), "rateus_status", false)) {
                             starImage.setVisibility(View.GONE);
                         } else {
                             starImage.setVisibility(View.VISIBLE);
@@ -355,10 +354,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 // The preference is read at click time, so rating unlocks the tabs
                                 // without rebuilding them. Only the stars wait for onResume.
                                 if (position >= lockThreshold) {
-                                    if (PrefsHelper.getBoolean2(getApplicationContext(), "rateus_status", false)) {
+                                    if (PrefsHelper.getBoolean(getApplicationContext(), "rateus_status", false)) {
                                         frameRecycler.scrollToPosition(0);
-                                        final String folderName = catagories.get(position).getUrl();
-                                        String count = catagories.get(position).getCategory();
+                                        final String folderName = catagories.get(position).getAlias();
+                                        String count = catagories.get(position).getCount();
                                         frameItems.clear();
                                         // Thumbnails are numbered from 1 up to and including the
                                         // category's count, so a count of "4" builds names ending
@@ -377,8 +376,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                                 } else {
                                     frameRecycler.scrollToPosition(0);
-                                    final String folderName = catagories.get(position).getUrl();
-                                    String count = catagories.get(position).getCategory();
+                                    final String folderName = catagories.get(position).getAlias();
+                                    String count = catagories.get(position).getCount();
                                     frameItems.clear();
                                     for (int j = 1; j <= Integer.parseInt(count); j++) {
 
@@ -543,8 +542,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         public void bindFrame(final FrameViewHolder holder, int position) {
-            // getAlias() gives the folder and getName() the file name. getId() gives the preview
-            // URL, which is loaded below when the file is not on disk.
+            // getAlias() gives the folder and getName() the file name. getPreviewUrl() is loaded
+            // below when the file is not on disk.
             String frameFolderName = frames.get(holder.getAdapterPosition()).getAlias();
             String frameFileName = frames.get(holder.getAdapterPosition()).getName();
             String cacheFileName = frameFolderName + "_" + frameFileName;
@@ -571,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 }
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
-                String previewUrl = frames.get(holder.getAdapterPosition()).getId();
+                String previewUrl = frames.get(holder.getAdapterPosition()).getPreviewUrl();
 
                 com.bumptech.glide.Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
             }
@@ -1005,16 +1004,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         String folderAlias = categoryObj.getString(AppConfig.ALIAS_NAME_KEY);
                         String photoCount = categoryObj.getString(AppConfig.COUNT_KEY);
 
-                        // The server fields land in FrameInfo under other names. setName takes the
-                        // category id, setThumbnail the display name, setUrl the folder alias and
-                        // setCategory the photo count as a string. Every reader in this class
-                        // relies on that mapping: getThumbnail() labels the tabs, getUrl() builds
-                        // paths and getCategory() bounds the thumbnail loops.
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.setName(categoryId);
-                        frameInfo.setThumbnail(categoryName);
-                        frameInfo.setUrl(folderAlias);
-                        frameInfo.setCategory(photoCount);
+                        frameInfo.setId(categoryId);
+                        frameInfo.setName(categoryName);
+                        frameInfo.setAlias(folderAlias);
+                        frameInfo.setCount(photoCount);
                         categories.add(frameInfo);
                     }
 
@@ -1022,8 +1016,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     showCategoryTabs(categories);
 
                     // Show first category's frames by default
-                    final String firstFolder = categories.get(0).getUrl();
-                    String firstCount = categories.get(0).getCategory();
+                    final String firstFolder = categories.get(0).getAlias();
+                    String firstCount = categories.get(0).getCount();
                     frameItems.clear();
                     for (int j = 1; j <= Integer.parseInt(firstCount); j++) {
                         final String frameUrl = AppConfig.getImageBaseUrl() + firstFolder

@@ -4,10 +4,18 @@ package wink.photo.frames.editor.network;
  * One category as LoadFramesTask stores it.
  */
 public class FrameInfo {
+    private String id;
     private String name;
-    private String thumbnail;
-    private String url;
-    private String category;
+    private String alias;
+    private String count;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -17,27 +25,19 @@ public class FrameInfo {
         this.name = name;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getAlias() {
+        return alias;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCount() {
+        return count;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCount(String count) {
+        this.count = count;
     }
 }

@@ -39,7 +39,7 @@ public class AppConfig {
     public static final String FOLDER_PATH = Environment.getExternalStorageDirectory() + File.separator + "WinkFrames" + File.separator;
     // Crop output, appended to the external storage directory
     public static final String HIDDEN_FOLDER = File.separator + ".WinkFramesTemp";
-    public static final String TEST_IMAGE_PATH = Environment.getExternalStorageDirectory() + HIDDEN_FOLDER + File.separator + "crop.jpg";
+    public static final String CROP_IMAGE_PATH = Environment.getExternalStorageDirectory() + HIDDEN_FOLDER + File.separator + "crop.jpg";
     // Folder under external storage of the finished pictures
     public static final String APP_NAME = "Wink Photo Frames";
 

@@ -21,7 +21,7 @@ public class ImageUtils {
      * The framed picture handed from the editor to the final screen.
      */
     public static Bitmap frameCache;
-    public static ArrayList<PatternSticker> recentStickers = new ArrayList<>();
+    public static ArrayList<PatternSticker> textPatterns = new ArrayList<>();
 
     // Same length and order: a style's font lies in assets/style/
     public static final String[] STYLE_NAMES = {"Sans", "Serif", "Mono", "Condensed"};

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class PrefsHelper {
     private static final String PREFS_NAME = "wink_frames_prefs";
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
 

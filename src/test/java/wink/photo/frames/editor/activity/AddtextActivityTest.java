@@ -36,7 +36,7 @@ public class AddtextActivityTest {
 
     @Before
     public void setUp() {
-        ImageUtils.recentStickers.clear();
+        ImageUtils.textPatterns.clear();
         activity = Robolectric.buildActivity(AddtextActivity.class).setup().get();
         preview = activity.findViewById(R.id.txt_previewtext);
     }
@@ -48,7 +48,7 @@ public class AddtextActivityTest {
     static void assertPattern(Activity activity, int pos, TextView text) {
         Bitmap shown = ReflectionHelpers.getField(text.getPaint().getShader(), "mBitmap");
         Bitmap pattern = BitmapFactory.decodeResource(activity.getResources(),
-                ImageUtils.recentStickers.get(pos).getResourceId());
+                ImageUtils.textPatterns.get(pos).getResourceId());
         assertEquals(pattern.getPixel(0, 0), shown.getPixel(0, 0));
     }
 

@@ -43,7 +43,7 @@ public class EditActivityTest {
     public void setUp() {
         ImageUtils.thumbnailCache = null;
         ImageUtils.frameCache = null;
-        new File(AppConfig.TEST_IMAGE_PATH).getParentFile().mkdirs();
+        new File(AppConfig.CROP_IMAGE_PATH).getParentFile().mkdirs();
     }
 
     @Test
@@ -219,7 +219,7 @@ public class EditActivityTest {
         }
         shadow.receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadow.getNextStartedActivity();
-        assertEquals(Uri.fromFile(new File(AppConfig.TEST_IMAGE_PATH)), crop.getParcelableExtra("output"));
+        assertEquals(Uri.fromFile(new File(AppConfig.CROP_IMAGE_PATH)), crop.getParcelableExtra("output"));
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();

@@ -38,7 +38,7 @@ public class FinalActivityTest {
 
     @Before
     public void setUp() {
-        ImageUtils.recentStickers.clear();
+        ImageUtils.textPatterns.clear();
         ImageUtils.frameCache = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
     }

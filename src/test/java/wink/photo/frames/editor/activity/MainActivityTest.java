@@ -137,14 +137,14 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_rateno).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(PrefsHelper.getBoolean2(activity, "rateus_status", false));
+        assertFalse(PrefsHelper.getBoolean(activity, "rateus_status", false));
         assertEquals("baby", firstFrameAlias());
 
         tabStrip().getChildAt(2 * 10).performClick();
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_rateyes).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PrefsHelper.getBoolean2(activity, "rateus_status", false));
+        assertTrue(PrefsHelper.getBoolean(activity, "rateus_status", false));
         assertEquals("market://details?id=wink.photo.frames.editor",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
