@@ -215,8 +215,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_deletefullgallery:
                 // With the preference unset, it reads false, so the first delete always asks for
                 // confirmation.
-                boolean n = PrefsHelper.getBoolean(getApplicationContext(), "delete_image_alert", false);
-                if (n) {
+                if (PrefsHelper.getBoolean(getApplicationContext(), "delete_image_alert", false)) {
                     deleteImage();
                 } else
                     showDeleteConfirm();

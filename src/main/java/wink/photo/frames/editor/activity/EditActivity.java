@@ -412,7 +412,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             }
         } else if (requestCode == REQUEST_CROP) {
             try {
-                imageUri = (Uri) data.getExtras().getParcelable("output");
+                imageUri = data.getExtras().getParcelable("output");
                 // REQUEST_CROP is passed on as the code for UriBitmapLoader.
                 applyCroppedImage(requestCode);
             } catch (NullPointerException e) {
@@ -664,12 +664,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void onPermissionsGranted(int requestCode) {
-        // 100 opens the camera and 200 opens the gallery. Any other code is ignored.
         switch (requestCode) {
-            case 100:
+            case REQUEST_CAMERA_PERMISSION:
                 openCamera();
                 break;
-            case 200:
+            case REQUEST_GALLERY_PERMISSION:
                 openGallery();
                 break;
         }

@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -110,7 +111,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
                 // Two rows, scrolling horizontally
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 2,
-                        0, false));
+                        GridLayoutManager.HORIZONTAL, false));
                 adapter = new FavoriteFrameAdapter(getApplicationContext(),
                         frameItems);
                 recyclerView.setAdapter(adapter);
@@ -132,8 +133,8 @@ public class FavoriteFrameActivity extends AppCompatActivity {
     // Setup ads
 
     Activity hostActivity;
-    com.google.android.gms.ads.AdRequest adRequest;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    AdRequest adRequest;
+    InterstitialAd interstitialAd;
 
     private void setupAds() {
 
@@ -162,10 +163,10 @@ public class FavoriteFrameActivity extends AppCompatActivity {
         });
 
         // Setup interstitial ad, shown when leaving the screen
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(hostActivity);
+        interstitialAd = new InterstitialAd(hostActivity);
         interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTIAL_ID));
         interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -291,7 +292,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 String folderName = ImageUtils.stripUnderscoreSuffix(imgName);
                 String url = AppConfig.getImageBaseUrl() + folderName + AppConfig.THUMBS_FOLDER + thumbImg;
 
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .load(url)
                         .placeholder(R.drawable.img_priview)
                         .into(holder.frameImage);
@@ -312,8 +313,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     String imgName = frames.get(holder.getAdapterPosition()).getTitle();
                     String frameName = ImageUtils.getAfterUnderscore(imgName);
                     String folderName = ImageUtils.stripUnderscoreSuffix(imgName);
-                    String folderPath = AppConfig.FOLDER_PATH;
-                    File f = new File(folderPath + imgName);
+                    File f = new File(AppConfig.FOLDER_PATH + imgName);
                     skipEditorLaunch = true;
 
                     if (!f.exists()) {
@@ -333,8 +333,7 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                     String imageName = frames.get(holder.getAdapterPosition()).getTitle();
                     String frameName = ImageUtils.getAfterUnderscore(imageName);
                     String folderName = ImageUtils.stripUnderscoreSuffix(imageName);
-                    String folderPath = AppConfig.FOLDER_PATH;
-                    File f = new File(folderPath + imageName);
+                    File f = new File(AppConfig.FOLDER_PATH + imageName);
 
                     // A downloaded frame opens the editor straight away, keyed by KEY_FRAME_NAME.
                     // Otherwise it is downloaded first, and the editor opens afterwards.

@@ -43,6 +43,8 @@ import java.util.List;
 
 import javax.crypto.NoSuchPaddingException;
 
+import com.bumptech.glide.Glide;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -267,9 +269,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                 if (trendingRecycler != null) {
                     trendingRecycler.setHasFixedSize(true);
-                    // Orientation 0 is horizontal, so the two spans become two rows that scroll
-                    // sideways.
-                    trendingRecycler.setLayoutManager(new GridLayoutManager(this, 2, 0, false));
+                    // Horizontal, so the two spans become two rows that scroll sideways.
+                    trendingRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false));
                     trendingAdapter = new FrameAdapter(getApplicationContext(), trendingItems);
                     trendingRecycler.setAdapter(trendingAdapter);
                 }
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 trendingTitle.setVisibility(View.GONE);
                 if (frameRecycler != null) {
                     frameRecycler.setHasFixedSize(true);
-                    frameRecycler.setLayoutManager(new GridLayoutManager(this, 2, 0, false));
+                    frameRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false));
                     frameAdapter = new FrameVariantAdapter(getApplicationContext(), frameItems);
                     frameRecycler.setAdapter(frameAdapter);
                 }
@@ -305,16 +306,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             if (!catagories.isEmpty()) {
                 categoryScroll.removeAllViews();
                 LinearLayout scrollLayout = new LinearLayout(this);
-                // 0 is LinearLayout.HORIZONTAL, so the tabs sit in one row inside categoryScroll.
-                scrollLayout.setOrientation(0);
+                // The tabs sit in one row inside categoryScroll.
+                scrollLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 for (int i = 0; i < catagories.size(); i++) {
                     TextView tab = new TextView(this);
                     scrollLayout.addView(tab);
 
                     tab.setText(catagories.get(i).getName().toUpperCase());
-                    // -1 is 0xFFFFFFFF, opaque white.
-                    tab.setTextColor(-1);
+                    tab.setTextColor(Color.WHITE);
                     tab.setTextSize(13.0F);
                     tab.setTypeface(FontLoader.loadRalewayFont(getApplicationContext()));
                     tab.setPadding(30, 20, 30, 20);
@@ -322,14 +322,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     // star beside a tab uses the same color.
                     int k = i % this.colorPalette.size();
                     tab.setBackgroundColor(this.colorPalette.get(k).getColor());
-                    // -2 is WRAP_CONTENT for both width and height.
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
                     tab.setLayoutParams(param);
 
                     ImageView starImage = new ImageView(this);
                     starImage.setImageResource(R.drawable.star);
 
-                    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
                     starImage.setLayoutParams(param1);
 
                     starImage.setBackgroundColor(this.colorPalette.get(k).getColor());
@@ -572,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 String previewUrl = frames.get(holder.getAdapterPosition()).getPreviewUrl();
 
-                com.bumptech.glide.Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
+                Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
             }
 
             holder.downloadIcon.setOnClickListener(new OnClickListener() {
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         } else {
                             FavoriteEntry fav = new FavoriteEntry();
 
-                            fav.setPosition(String.valueOf(countStr));
+                            fav.setPosition(countStr);
                             fav.setFrameKey(cacheFileName);
                             favoriteStore.add(fav);
                             holder.favoriteIcon.setImageResource(R.drawable.ic_like);
@@ -744,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 String previewUrl = variants.get(holder.getAdapterPosition()).getImageUrl();
 
-                com.bumptech.glide.Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
+                Glide.with(this.context).load(previewUrl).placeholder(R.drawable.img_priview).into(holder.frameImage);
             }
 
             if (favoriteStore.isFavorite(imageFileName)) {
@@ -821,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         } else {
                             FavoriteEntry fav = new FavoriteEntry();
                             // The stored position equals the number in the file name.
-                            fav.setPosition(String.valueOf(countStr));
+                            fav.setPosition(countStr);
                             fav.setFrameKey(cacheFileName);
 
                             favoriteStore.add(fav);
@@ -975,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<>();
             // The response string is also kept in responseJson.
             params.add(new BasicNameValuePair(AppConfig.ACCESS_KEY, AppConfig.ACCESS_VALUE));
-            responseJson = requester.request(AppConfig.getCategoryUrl(), 2, params);
+            responseJson = requester.request(AppConfig.getCategoryUrl(), HttpRequester.POST, params);
             Log.e("=====", "========" + responseJson);
             return responseJson;
         }

@@ -10,8 +10,8 @@ import android.support.v7.app.AppCompatActivity;
  * Asks for the permissions of the camera and the gallery and hands on once all are granted.
  */
 public abstract class RuntimePermissionsActivity extends AppCompatActivity {
-    private static final int REQUEST_CAMERA_PERMISSION = 100;
-    private static final int REQUEST_GALLERY_PERMISSION = 200;
+    protected static final int REQUEST_CAMERA_PERMISSION = 100;
+    protected static final int REQUEST_GALLERY_PERMISSION = 200;
 
     public void requestCameraPermission() {
         askPermissions(REQUEST_CAMERA_PERMISSION, Manifest.permission.CAMERA,

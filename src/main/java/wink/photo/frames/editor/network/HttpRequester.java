@@ -15,7 +15,7 @@ import java.util.List;
  * Sends a request to the frames server and returns the body of the answer.
  */
 public class HttpRequester {
-    private static final int POST = 2;
+    public static final int POST = 2;
 
     /**
      * Method POST sends the params form-encoded in the body, any other method sends a GET with
