@@ -443,20 +443,10 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection(); // Open a connection
                 connection.connect(); // Connect to the URL
 
-                int fileLength = connection.getContentLength(); // Get the URL
-                // resource
-                // length
+                int fileLength = connection.getContentLength(); // Get the URL resource length
 
-                input = new BufferedInputStream(url.openStream(), 8192); // Get
-                // the
-                // image
-                // stream
-                // for
-                // the URL.
-                // Buffers the
-                // bytes
-                // from the
-                // image stream
+                // Get the image stream for the URL. Buffers the bytes from the image stream
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File folder = new File(AppConfig.FOLDER_PATH);
                 // mkdir creates only the last folder level of FOLDER_PATH.
                 if (!folder.exists())
@@ -471,17 +461,10 @@ public class FavoriteFrameActivity extends AppCompatActivity {
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    total += count; // Store how many bytes have been read
-                    // already
-                    publishProgress("" + (int) (total * 100 / fileLength)); // Publish
-                    // the
-                    // progress
-                    // to
-                    // show
-                    // on
-                    // screen
-                    output.write(data, 0, count); // Write the image content into
-                    // the file
+                    total += count; // Store how many bytes have been read already
+                    // Publish the progress to show on screen
+                    publishProgress("" + (int) (total * 100 / fileLength));
+                    output.write(data, 0, count); // Write the image content into the file
                 }
 
                 output.flush(); // Flush the new image bytes to the file
