@@ -283,7 +283,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     imageView.setImageResource(R.drawable.color);
                     // MULTIPLY tints the shared swatch drawable with the palette color, so one
                     // drawable serves every swatch.
-                    imageView.setColorFilter((new PorterDuffColorFilter(ColorPalette.getColors().get(i), PorterDuff.Mode.MULTIPLY)));
+                    imageView.setColorFilter(new PorterDuffColorFilter(ColorPalette.getColors().get(i), PorterDuff.Mode.MULTIPLY));
                     linearLayout.addView(imageView);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
